@@ -37,7 +37,7 @@ public class AdManager
  private InterstitialAd adMobInterstitial;
  private int interstitialOrder;
  private com.facebook.ads.InterstitialAd facebookInterstitial;
- private com.facebook.appevents.g appEvents;
+ private com.facebook.appevents.AppEventsLogger appEvents;
  private boolean adsDisabled;
 
  /**
@@ -175,7 +175,7 @@ public class AdManager
    tracker.b(true);
 
    //Faceebook app events
-   appEvents = com.facebook.appevents.g.a(context);
+   appEvents = com.facebook.appevents.AppEventsLogger.newLogger(context);
 
    // Analytics, app events and FCM registration run even when ads are disabled. Only ad loading is
    // skipped.
@@ -351,7 +351,7 @@ public class AdManager
    bundle.putString("Category", category);
    bundle.putString("Action", action);
    bundle.putString(value, value);
-   appEvents.a("Track", bundle);
+   appEvents.logEvent("Track", bundle);
   }
  }
 }

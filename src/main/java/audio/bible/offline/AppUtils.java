@@ -87,7 +87,7 @@ public class AppUtils {
         return new Random().nextInt((max - min) + 1) + min;
     }
 
-    public View getListItemView(int position, ListView listView) {
+    public View getViewByPosition(int position, ListView listView) {
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 

@@ -118,14 +118,14 @@ public class Settings extends PreferenceActivityBase implements
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
-            ab.c(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.toolbar, null);
             toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
             ab.setCustomView(view);
-            ab.d(true);
+            ab.setDisplayShowCustomEnabled(true);
             toolbarTitle.setText(getResources().getString(R.string.settings));
         }
 

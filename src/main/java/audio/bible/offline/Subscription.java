@@ -70,10 +70,10 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
         if (details != null) {
-            long purchaseTime = details.e.c.d.getTime();
-            String token = details.e.c.g;
-            String timeStamp = String.valueOf(details.e.c.d);
-            String orderId = details.e.b;
+            long purchaseTime = details.purchaseInfo.purchaseData.purchaseTime.getTime();
+            String token = details.purchaseInfo.purchaseData.purchaseToken;
+            String timeStamp = String.valueOf(details.purchaseInfo.purchaseData.purchaseTime);
+            String orderId = details.purchaseInfo.signature;
             String purchaseTimeTxt = String.valueOf(purchaseTime);
             String pack = androidId + "|" + productId + "|" + token + "|" + timeStamp + "|" + purchaseTimeTxt + "|" + orderId;
             SharedPreferences.Editor editor = prefs.edit();
@@ -112,7 +112,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = Bible.getAppContext();
         activity = this;
@@ -126,7 +126,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
                 android.provider.Settings.Secure.ANDROID_ID);
         prefs.edit().putInt("removeAds", 1).apply();
         billing = new BillingProcessor(this, "YOUR_PLAY_LICENSE_KEY", merchantId, this);
-        billing.c();
+        billing.initialize();
         buyButton = (Button) findViewById(R.id.buy);
         if (alreadySubscribed) {
             buyButton.setEnabled(false);
@@ -136,8 +136,8 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
             public void onClick(View v) {
                 if (appUtils.isNetworkConnected()) {
                     if (billingReady && BillingProcessor.isIabServiceAvailable(context)) {
-                        if (billing.g()) {
-                            billing.a(activity, productId);
+                        if (billing.isSubscriptionUpdateSupported()) {
+                            billing.subscribe(activity, productId);
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
     @Override
     public void onDestroy() {
         if (billing != null) {
-            billing.d();
+            billing.release();
         }
         super.onDestroy();
     }

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.support.v4.app.r;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.SearchView;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -69,7 +69,7 @@ import java.util.Locale;
  * "againSt" (the book's last chapter) and "BookName". "Ver" and "Daily" may be absent, and
  * Bundle.getInt then gives 0.
  */
-public class Verses extends android.support.v7.app.c implements r.a<Cursor>, SearchView.c {
+public class Verses extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
     public Context appContext;
     TextView verseIdView, verseNumView, verseTextView;
@@ -93,7 +93,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
     private SearchView searchView;
     private MenuItem searchMenuItem;
     private NativeBannerAd fbBanner;
-    private android.support.design.widget.a bottomSheet;
+    private android.support.design.widget.BottomSheetDialog bottomSheet;
     private boolean noAdsSubscribed;
     private AdManager analytics;
     AppUtils utils;
@@ -309,9 +309,9 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
      * strings in the third and last argument positions.
      */
     @Override
-    public android.support.v4.a.e<Cursor> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri baseUri = Slaughter.versUri;
-        return new android.support.v4.a.d(this, baseUri, null, String.valueOf(chapterId), null, String.valueOf(bookId));
+        return new android.support.v4.content.CursorLoader(this, baseUri, null, String.valueOf(chapterId), null, String.valueOf(bookId));
     }
 
     /**
@@ -369,7 +369,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         editor.apply();
 
         View view = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null);
-        bottomSheet = new android.support.design.widget.a(this);
+        bottomSheet = new android.support.design.widget.BottomSheetDialog(this);
         bottomSheet.setContentView(view);
         bottomSheet.show();
     }
@@ -400,13 +400,13 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
         // Detaches the cursor so the adapter stops using it once the loader is reset.
         verseAdapter.swapCursor(null);
     }
 
     @Override
-    public void a(android.support.v4.a.e<Cursor> loader, Cursor data) {
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
         // The white loading overlay stays over the list until the first cursor arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
         verseAdapter.swapCursor(data);
@@ -467,7 +467,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
             }
         }
         view.setSelected(true);
-        g().b(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
         if (bottomSheet != null) {
             bottomSheet.dismiss();
         }
@@ -510,9 +510,9 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         // instead.
         noteMenu.setVisible(false);
 
-        android.support.v4.view.g.a searchViewCallback = new android.support.v4.view.g.a() {
+        android.support.v4.view.MenuItemCompat.OnActionExpandListener searchViewCallback = new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 analytics.trackEvent("Chapter", "Click", "Search");
                 // While search is expanded, searchActive blocks both speak methods and the sound
                 // button is greyed.
@@ -522,27 +522,27 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search view restores speech and the sound button colour.
                 searchActive = false;
                 soundButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                g().b(0, null, Verses.this);
+                getSupportLoaderManager().restartLoader(0, null, Verses.this);
                 return true;
             }
         };
 
-        android.support.v4.view.g.a(searchMenuItem, searchViewCallback);
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchMenuItem, searchViewCallback);
 
         return true;
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // Each call marks search as active and hands the text to the adapter filter. The provider
         // set in onCreate decides the query.
         searchActive = true;
@@ -558,7 +558,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         setContentView(R.layout.verses);
 
         appContext = Bible.getAppContext();
-        android.support.v7.app.a actionBar = h();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         utils = new AppUtils();
         analytics = new AdManager();
         menuTopLayout = findViewById(R.id.menuTop);
@@ -567,15 +567,15 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         utils.showInterstitialAd(this);
 
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams")
             View customView = inflater.inflate(R.layout.toolbar, null);
             toolbarTitle = customView.findViewById(R.id.toolbar_title);
-            actionBar.a(customView);
-            actionBar.d(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Every reading preference comes from "BiblePreferences"; TTS settings come from the
@@ -630,7 +630,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         primaryColor = getResources().getColor(R.color.colorPrimary);
         yellowColor = getResources().getColor(R.color.colorYellow);
 
-        android.support.v7.app.e.d(modType);
+        android.support.v7.app.AppCompatDelegate.setDefaultNightMode(modType);
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
@@ -685,7 +685,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
 
             ViewGroup rootView = this.findViewById(android.R.id.content);
             rootView.addView(loadingLayout);
-            g().a(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
 
             // The database must be open before getBookIndex and before any row is drawn, since
             // getView queries headings, commentary and notes.
@@ -880,13 +880,13 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                         @Override
                         public void onClick(View view) {
                             analytics.trackEvent("Verse", "Menu", "Facebook");
-                            ShareLinkContent content = new ShareLinkContent.a()
-                                    .f(emojiTextFace)
-                                    .a(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                            ShareLinkContent content = new ShareLinkContent.Builder()
+                                    .setQuote(emojiTextFace)
+                                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                             + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                    .a();
-                            com.facebook.share.a.a facebookShare = new com.facebook.share.a.a(Verses.this);
-                            facebookShare.a(content);
+                                    .build();
+                            com.facebook.share.widget.ShareDialog facebookShare = new com.facebook.share.widget.ShareDialog(Verses.this);
+                            facebookShare.show(content);
                         }
                     });
 
@@ -1015,7 +1015,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                         utils.showSnackbar(findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                     }
                     view.setSelected(true);
-                    g().b(0, null, Verses.this);
+                    getSupportLoaderManager().restartLoader(0, null, Verses.this);
                 }
             });
 
@@ -1246,13 +1246,13 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
         switch (item.getItemId()) {
             case R.id.face:
                 analytics.trackEvent("Chapter", "Menu", "Facebook");
-                ShareLinkContent content = new ShareLinkContent.a()
-                        .f(emojiTextFace)
-                        .a(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setQuote(emojiTextFace)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .a();
-                com.facebook.share.a.a facebookShare = new com.facebook.share.a.a(this);
-                facebookShare.a(content);
+                        .build();
+                com.facebook.share.widget.ShareDialog facebookShare = new com.facebook.share.widget.ShareDialog(this);
+                facebookShare.show(content);
                 return true;
             case R.id.share:
                 analytics.trackEvent("Chapter", "Menu", "Share");
@@ -1281,7 +1281,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                     String favOk = String.valueOf(getResources().getText(R.string.fav_ok_del));
                     utils.showSnackbar(findViewById(android.R.id.content), favOk, "SHORT");
                 }
-                g().b(0, null, Verses.this);
+                getSupportLoaderManager().restartLoader(0, null, Verses.this);
                 return true;
             case R.id.mark:
                 analytics.trackEvent("Chapter", "Menu", "Mark");
@@ -1294,7 +1294,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
                     String removed = String.valueOf(getResources().getText(R.string.mark_ok_del));
                     utils.showSnackbar(findViewById(android.R.id.content), removed, "SHORT");
                 }
-                g().b(0, null, Verses.this);
+                getSupportLoaderManager().restartLoader(0, null, Verses.this);
                 return true;
             case R.id.listen:
                 analytics.trackEvent("Chapter", "Menu", "Listen");
@@ -1387,7 +1387,7 @@ public class Verses extends android.support.v7.app.c implements r.a<Cursor>, Sea
     }
 
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -1,0 +1,70 @@
+package audio.bible.offline;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Drives the app's screens under Robolectric. */
+final class Host {
+
+    private Host() {
+    }
+
+    /** Runs the main looper until work done on other threads (loaders, Volley, filters) has arrived. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static Intent versesIntent(int book, int chap, int lastChap, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), Verses.class).putExtra("Book", book)
+                .putExtra("Chap", chap).putExtra("againSt", lastChap).putExtra("BookName", name);
+    }
+
+    /** Opens Verses with the intent and waits for its rows. */
+    static Verses verses(Intent intent) {
+        Verses verses = Robolectric.buildActivity(Verses.class, intent).setup().get();
+        until(() -> verses.verseAdapter.getCount() > 0);
+        return verses;
+    }
+
+    /** The row of a verse (list position: the header is at 0). */
+    static View row(Verses verses, int position) {
+        return verses.listView.getAdapter().getView(position, null, verses.listView);
+    }
+
+    /** A context menu item as the verse list hands it on. */
+    static RoboMenuItem contextItem(int id, View row, int position) {
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, position);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    static String bookName(String stored) {
+        return new AppUtils().decryptRc4(stored, "DEFAULT");
+    }
+}

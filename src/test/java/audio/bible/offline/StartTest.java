@@ -1,0 +1,50 @@
+package audio.bible.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start, as a phone's launcher does it: the manifest's MAIN/LAUNCHER activity (the splash) opens
+ * the book list after 1.5 s. Run alone, it prints what the book list shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherActivityOpensTheBookListAfterTheSplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        Intent opened = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Speech", opened.getStringExtra("Ref"));
+        Activity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        ListView books = main.findViewById(R.id.librosListing);
+        Host.until(() -> books.getAdapter().getCount() == 3);
+        System.out.println("Opened " + main.getClass().getSimpleName() + " (" + main.getTitle() + ") with "
+                + books.getAdapter().getCount() + " books:");
+        for (int i = 0; i < books.getAdapter().getCount(); i++) {
+            TextView name = books.getAdapter().getView(i, null, books).findViewById(R.id.beginnIng);
+            System.out.println("  " + name.getText());
+        }
+    }
+}
