@@ -119,7 +119,7 @@ public class Settings extends PreferenceActivityBase implements
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
-            ab.setHomeButtonEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.toolbar, null);

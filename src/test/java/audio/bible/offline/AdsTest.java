@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -40,7 +39,7 @@ public class AdsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        prefs = Host.prefs();
     }
 
     /** The clicks (from 0) at which the pop page opened, with no ad loaded. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -33,7 +32,7 @@ public class BooksTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        prefs = Host.prefs();
     }
 
     private static void tap(android.widget.AbsListView list, int position) {

@@ -100,10 +100,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageListComesFromTheEnginesLanguagesAndSubscribeOpensSubscription() {
+    public void titledScreenListsTheEnginesLanguagesAndSubscribeOpensSubscription() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
         Settings settings = settings();
+        assertEquals(app.getString(R.string.settings), settings.toolbarTitle.getText().toString());
         shadowOf(settings.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         List<CharSequence> codes = Arrays.asList(settings.listPrefLang.getEntryValues());
         assertTrue(codes.contains("fr") && codes.contains("de"));
@@ -132,7 +133,7 @@ public class SettingsTest {
         Verses verses = Host.verses(read);
         assertEquals(app.getResources().getColor(R.color.colorPrimary),
                 ((ColorDrawable) Host.row(verses, read.getIntExtra("Ver", 0)).getBackground()).getColor());
-        SharedPreferences prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = Host.prefs();
         assertEquals(String.valueOf(read.getIntExtra("Chap", 0)), prefs.getString("last" + read.getStringExtra("BookName"), null));
         assertEquals(read.getIntExtra("Book", 0), prefs.getInt("lastBook", 0));
 

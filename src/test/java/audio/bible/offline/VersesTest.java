@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -43,7 +42,7 @@ public class VersesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        prefs = Host.prefs();
         prefs.edit().putInt("bookTotal", 3).apply();
     }
 
