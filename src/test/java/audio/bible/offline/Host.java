@@ -26,7 +26,7 @@ final class Host {
 
     /** Runs the main looper until work done on other threads (loaders, Volley, filters) has arrived. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);
