@@ -151,7 +151,7 @@ public class ChapterMenu
      public void run()
      {
       // Posted so it runs after layout. The stored value must parse as an int.
-      chapterGrid.setSelection(Integer.parseInt(lastChapter));
+      chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
      }
     });
   }

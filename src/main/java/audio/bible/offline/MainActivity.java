@@ -21,7 +21,7 @@ import android.widget.TextView;
  */
 public class MainActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    // The start at which the rate prompt shows, while "numRun" is under 100 (its Yes and No set 100)
+    // The start from which the rate prompt shows, at each start while "numRun" is under 100 (its Yes and No set 100)
     private static final int RATE_RUN = 3;
     SharedPreferences prefs;
     AppUtils utils;
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             if (numRun < 100) {
                 numRun++;
                 prefs.edit().putInt("numRun", numRun).apply();
-                if (numRun == RATE_RUN) {
+                if (numRun >= RATE_RUN) {
                     utils.showRatePrompt(this);
                 }
             }

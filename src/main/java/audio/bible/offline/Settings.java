@@ -47,7 +47,7 @@ public class Settings extends PreferenceActivityBase implements
         for (Locale loc : locs) {
             if (tts != null && tts.isLanguageAvailable(loc) == TextToSpeech.LANG_AVAILABLE) {
                 String gloc = String.valueOf(loc.getDisplayName()).substring(0, 1).toUpperCase() + String.valueOf(loc.getDisplayName()).substring(1);
-                lang.add(new LocaleItem(String.valueOf(loc), gloc));
+                lang.add(new LocaleItem(loc.toLanguageTag(), gloc));
             }
         }
         Collections.sort(lang, LocaleItem.byName);

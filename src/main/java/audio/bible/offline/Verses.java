@@ -1473,7 +1473,7 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
                 // fails to start.
                 if (status == TextToSpeech.SUCCESS) {
                     ttsReady = true;
-                    tts.setLanguage(new Locale(ttsLanguage));
+                    tts.setLanguage(Locale.forLanguageTag(ttsLanguage));
                     tts.setPitch((float) ttsPitch);
                     tts.setSpeechRate((float) ttsSpeed);
                 }

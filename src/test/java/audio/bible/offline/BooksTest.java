@@ -2,6 +2,7 @@ package audio.bible.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -86,6 +88,8 @@ public class BooksTest {
         Verses verses = Host.verses(Host.versesIntent(1, 1, 2, "Ruth"));
         verses.toolbarTitle.performClick();
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.capitulosListing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getSelectedItemPosition());
         TextView second = grid.getAdapter().getView(1, null, grid).findViewById(R.id.frIends);
         TextView first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.frIends);
         assertEquals(app.getResources().getColor(android.R.color.white), second.getCurrentTextColor());
@@ -97,11 +101,16 @@ public class BooksTest {
     }
 
     @Test
-    public void ratePromptShowsAtItsStartAndNotAfterAnAnswerAndItsStarsToggleTheBanner() {
+    public void ratePromptShowsFromItsStartUntilAnAnswerAndLaterKeepsItAndItsStarsToggleTheBanner() {
         prefs.edit().putInt("numRun", 2).apply();
         Intent fromSplash = new Intent(app, MainActivity.class).putExtra("Ref", "Speech");
         Robolectric.buildActivity(MainActivity.class, fromSplash).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.promptLater).performClick();
+        assertFalse(first.isShowing());
+        Robolectric.buildActivity(MainActivity.class, fromSplash).setup();
         Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotSame(first, prompt);
         assertTrue(prompt.isShowing());
         View stars = prompt.findViewById(R.id.stars);
         for (int i = 0; i < 4; i++) {

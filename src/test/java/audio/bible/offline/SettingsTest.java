@@ -100,7 +100,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void titledScreenListsTheEnginesLanguagesAndSubscribeOpensSubscription() {
+    public void titledScreenListsTheEnginesLanguagesTheChosenOneReachesTheReaderAndSubscribeOpensSubscription() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
         Settings settings = settings();
@@ -109,9 +109,15 @@ public class SettingsTest {
         List<CharSequence> codes = Arrays.asList(settings.listPrefLang.getEntryValues());
         assertTrue(codes.contains("fr") && codes.contains("de"));
         for (CharSequence code : codes) {
-            assertTrue(code.toString().matches("(fr|de)(_.*)?"));
+            assertTrue(code.toString().matches("(fr|de)(-.*)?"));
         }
         assertEquals("en", settings.listPrefLang.getValue());
+        // The chosen language reaches the engine when a chapter is read
+        int swiss = Arrays.asList(settings.listPrefLang.getEntries()).indexOf("French (Switzerland)");
+        settings.listPrefLang.setValue(codes.get(swiss).toString());
+        Verses verses = Host.verses(Host.versesIntent(1, 1, 2, "Ruth"));
+        shadowOf(verses.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(new Locale("fr", "CH"), shadowOf(verses.tts).getCurrentLanguage());
 
         tap(settings, "pref_subscribe");
         assertEquals(Subscription.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

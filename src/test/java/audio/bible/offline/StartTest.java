@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start, as a phone's launcher does it: the manifest's MAIN/LAUNCHER activity (the splash) opens
- * the book list after 1.5 s. Run alone, it prints what the book list shows.
+ * the book list after 1.5 s. Run alone, it prints what the book list shows and the settings that the
+ * splash stored from the app's server (which must be running).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,6 +31,8 @@ public class StartTest {
     @Test
     public void launcherActivityOpensTheBookListAfterTheSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A phone has a device id, which the splash sends to the server; Robolectric's device has none
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -46,5 +51,10 @@ public class StartTest {
             TextView name = books.getAdapter().getView(i, null, books).findViewById(R.id.beginnIng);
             System.out.println("  " + name.getText());
         }
+        SharedPreferences prefs = Host.prefs();
+        Host.until(() -> prefs.contains("exits"));
+        System.out.println("Settings from the server: meaneStsed=" + prefs.getBoolean("meaneStsed", false)
+                + " natives=" + prefs.getInt("natives", 0) + " inters=" + prefs.getInt("inters", 0)
+                + " exits=" + prefs.getInt("exits", 0));
     }
 }

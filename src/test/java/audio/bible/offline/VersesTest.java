@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +167,7 @@ public class VersesTest {
         Verses verses = Host.verses(Host.versesIntent(2, 2, 2, "Jonah"));
         SpeakingTts engine = Shadow.extract(verses.tts);
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.ENGLISH, engine.getCurrentLanguage());
         verses.soundButton.performClick();
         assertEquals(Arrays.asList("Jonah 2", "Then Jonah prayed unto the LORD his God out of the fish's belly,"),
                 engine.getSpokenTextList().subList(0, 2));
