@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,6 +41,11 @@ final class Host {
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+    }
+
+    /** A phone has a device id, which the splash sends to the server; Robolectric's device has none. */
+    static void giveDeviceAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     static Intent versesIntent(int book, int chap, int lastChap, String name) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.provider.Settings;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's server (its stand-in, stubs/server/AppServer.java, must be running): settings and tokens. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +26,7 @@ public class ServerTest {
     @Before
     public void setUp() {
         prefs = Host.prefs();
-        // A phone has a device id; the splash sends it with its request
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Host.giveDeviceAnId();
     }
 
     private void splashWith(String settings) throws Exception {

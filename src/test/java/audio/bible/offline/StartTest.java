@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +30,7 @@ public class StartTest {
     @Test
     public void launcherActivityOpensTheBookListAfterTheSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A phone has a device id, which the splash sends to the server; Robolectric's device has none
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Host.giveDeviceAnId();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
