@@ -350,7 +350,7 @@ public class AdManager
 
    bundle.putString("Category", category);
    bundle.putString("Action", action);
-   bundle.putString(value, value);
+   bundle.putString("Value", value);
    appEvents.logEvent("Track", bundle);
   }
  }

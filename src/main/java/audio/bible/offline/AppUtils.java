@@ -333,13 +333,20 @@ public class AppUtils {
         if (alarmManager != null) {
             switch (frequency) {
                 case "day":
-                    correctTime.add(Calendar.DATE, 1);
+                    // A time already past today starts tomorrow.
+                    if (!correctTime.after(Calendar.getInstance())) {
+                        correctTime.add(Calendar.DATE, 1);
+                    }
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, correctTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                     editor.putString("verTime", hours + ":" + minutes).apply();
                     break;
                 case "week":
                     editor.putString("verTime", hours + ":" + minutes).apply();
                     correctTime.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                    // A Sunday already past, this week or earlier today, gives way to the next one.
+                    if (!correctTime.after(Calendar.getInstance())) {
+                        correctTime.add(Calendar.DATE, 7);
+                    }
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, correctTime.getTimeInMillis(),
                             AlarmManager.INTERVAL_DAY * 7, pendingIntent);
                     break;
@@ -450,7 +457,7 @@ public class AppUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo[] allNetworkInfo = cm.getAllNetworkInfo();
-            for (int i = 0; i < 2 && i < allNetworkInfo.length; i++) {
+            for (int i = 0; i < allNetworkInfo.length; i++) {
                 if (allNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
                     connected = true;
                 }

@@ -2,6 +2,7 @@ package audio.bible.offline;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -169,6 +170,15 @@ public class BookMenu
   // The adapter was created with a null cursor. Data is attached only after the adapter and the
   // click listener are set.
   bookAdapter.swapCursor(bookCursor);
+  // The list's cursor is closed with the dialog, however it goes away.
+  dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+   {
+    @Override
+    public void onDismiss(DialogInterface dialogInterface)
+    {
+     bookCursor.close();
+    }
+   });
 
   bookDb.close(); //Cierro la base de datos
 

@@ -2,6 +2,7 @@ package audio.bible.offline;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -140,6 +141,15 @@ public class ChapterMenu
    });
 
   chapterAdapter.swapCursor(chapterCursor);
+  // The list's cursor is closed with the dialog, however it goes away.
+  dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+   {
+    @Override
+    public void onDismiss(DialogInterface dialogInterface)
+    {
+     chapterCursor.close();
+    }
+   });
   bibleDb.close(); //Cierro la base de datos
 
   //Luego de construir el menú muevo el cursor hasta el capítulo que estaba leyendo

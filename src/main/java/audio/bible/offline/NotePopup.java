@@ -2,6 +2,7 @@ package audio.bible.offline;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -101,6 +102,17 @@ public class NotePopup
   }
 
   dialog.setContentView(notePopupLayout);
+  // However the dialog closes (OK, Cancel, Back or a tap outside), the verse cursor and the
+  // database are closed with it, after saveNote and getChapterCount have used them.
+  dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+   {
+    @Override
+    public void onDismiss(DialogInterface dialogInterface)
+    {
+     chapterCursor.close();
+     bibleDb.close();
+    }
+   });
   dialog.show();
 
   okButton.setOnClickListener(new View.OnClickListener()
@@ -127,9 +139,6 @@ public class NotePopup
      }
 
      dialog.dismiss();
-     // Closed only here, after saveNote and getChapterCount have used the open database.
-     chapterCursor.close();
-     bibleDb.close();
     }
    });
 

@@ -146,6 +146,7 @@ public class Speech extends AppCompatActivity {
         handler.removeCallbacks(launchRunnable);
         if (requestQueue != null) {
             requestQueue.cancelAll(this);
+            requestQueue.stop();
         }
     }
 
@@ -153,6 +154,14 @@ public class Speech extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(launchRunnable);
+    }
+
+    // The launch that onPause removed starts again, with the whole delay, when the splash returns.
+    @Override
+    public void onResume() {
+        super.onResume();
+        handler.removeCallbacks(launchRunnable);
+        handler.postDelayed(launchRunnable, 1500);
     }
 
     private static class SpeechHandler extends Handler {

@@ -101,6 +101,8 @@ public class VerseLinkMethod extends LinkMovementMethod
    }
   }
 
+  bookDb.close();
+
   // Returning true consumes the touch. Otherwise the default link handling runs.
   return toReturn? toReturn : super.onTouchEvent(widget, buffer, event);
  }

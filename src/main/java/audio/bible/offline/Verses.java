@@ -93,6 +93,9 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
     private SearchView searchView;
     private MenuItem searchMenuItem;
     private NativeBannerAd fbBanner;
+    // Ad requests made by this screen. The Facebook native, AdMob native and AdMob banner requests
+    // fall back to one another in a ring, so each is made once and the ring stops after three.
+    private int adRequests;
     private android.support.design.widget.BottomSheetDialog bottomSheet;
     private boolean noAdsSubscribed;
     private AdManager analytics;
@@ -152,6 +155,9 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
      * Tries a Facebook native banner first. On any failure it falls back to the AdMob native path.
      */
     private void loadFacebookNative() {
+        if (++adRequests > 3) {
+            return;
+        }
         // Without the Facebook app installed, the Facebook request is skipped entirely.
         if (utils.isFacebookInstalled()) {
             fbBanner = new NativeBannerAd(this, getString(R.string.fb_native));
@@ -225,6 +231,9 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
      * Smart banner sized to the screen width, centred in adLayout.
      */
     private void loadAdmobBanner() {
+        if (++adRequests > 3) {
+            return;
+        }
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.admob_banner));
@@ -265,6 +274,9 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
      * straight to the banner.
      */
     private void loadAdmobNative() {
+        if (++adRequests > 3) {
+            return;
+        }
         if (getString(R.string.banner_native).equals("1")) {
             AdLoader adLoader = new AdLoader.Builder(appContext, getString(R.string.admob_native))
                     .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
@@ -1442,6 +1454,10 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
             tts.stop();
             tts.shutdown();
         }
+        // bibleDb is null if onCreate did not reach the chapter.
+        if (bibleDb != null) {
+            bibleDb.close();
+        }
         super.onDestroy();
     }
 
@@ -1464,6 +1480,14 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
         ttsSpeed = (ttsSpeed == 0) ? 1.1 : (float) ttsSpeed / 10.0F;
         ttsPitch = (ttsPitch == 0) ? 0.8 : (float) ttsPitch / 10.0F;
 
+        // An engine bound at an earlier resume is kept while it reads; otherwise it is shut down
+        // before it is replaced, so that changed settings apply.
+        if (tts != null && tts.isSpeaking()) {
+            return;
+        }
+        if (tts != null) {
+            tts.shutdown();
+        }
         // Requests the Google TTS engine by package. The settings are applied only once init
         // succeeds.
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {

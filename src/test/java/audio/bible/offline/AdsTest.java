@@ -15,8 +15,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.google.android.gms.ads.AdView;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +74,17 @@ public class AdsTest {
         assertEquals(View.GONE, Host.verses(Host.versesIntent(1, 1, 2, "Ruth")).findViewById(R.id.footer).getVisibility());
         prefs.edit().putBoolean("noBanner", false).putBoolean("meaneStsed", true).apply();
         assertEquals(View.GONE, Host.verses(Host.versesIntent(1, 1, 2, "Ruth")).findViewById(R.id.footer).getVisibility());
+    }
+
+    @Test
+    public void withNoFillEachAdNetworkIsAskedOnceAndOneBannerIsAdded() {
+        Verses verses = Host.verses(Host.versesIntent(1, 1, 2, "Ruth"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        int banners = 0;
+        for (int i = 0; i < verses.adLayout.getChildCount(); i++) {
+            banners += verses.adLayout.getChildAt(i) instanceof AdView ? 1 : 0;
+        }
+        assertEquals(1, banners);
     }
 
     @Test

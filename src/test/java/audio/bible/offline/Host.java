@@ -1,5 +1,6 @@
 package audio.bible.offline;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,11 @@ final class Host {
                 return info;
             }
         };
+    }
+
+    /** A closed database refuses any query. */
+    static void assertClosed(BibleDatabase db) {
+        assertThrows(IllegalStateException.class, () -> db.getNote(8, 1, 1));
     }
 
     static String bookName(String stored) {

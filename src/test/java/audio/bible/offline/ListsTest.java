@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +69,7 @@ public class ListsTest {
     }
 
     @Test
-    public void noteWrittenInThePopupIsSavedListedAndOpensItsVerseAndABlankNoteSavesNothing() {
+    public void noteWrittenInThePopupIsSavedListedAndOpensItsVerseABlankNoteSavesNothingAndCancelClosesTheDatabase() throws Exception {
         Dialog popup = notePopup(1);
         ((EditText) popup.findViewById(R.id.ver_nota)).setText("A famine");
         popup.findViewById(R.id.ok).performClick();
@@ -79,6 +82,13 @@ public class ListsTest {
         assertFalse(popup.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(verses.bibleDb.getNote(8, 1, 4));
+
+        popup = notePopup(2);
+        popup.findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field popupDb = NotePopup.class.getDeclaredField("bibleDb");
+        popupDb.setAccessible(true);
+        Host.assertClosed((BibleDatabase) popupDb.get(verses.noteDialog));
 
         assertListedAndOpens(Notes.class, "A famine", 1);
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start, as a phone's launcher does it: the manifest's MAIN/LAUNCHER activity (the splash) opens
@@ -54,5 +55,17 @@ public class StartTest {
         System.out.println("Settings from the server: meaneStsed=" + prefs.getBoolean("meaneStsed", false)
                 + " natives=" + prefs.getInt("natives", 0) + " inters=" + prefs.getInt("inters", 0)
                 + " exits=" + prefs.getInt("exits", 0));
+    }
+
+    @Test
+    public void splashLeftAndReturnedToStillOpensTheBookList() {
+        Host.giveDeviceAnId();
+        ActivityController<Speech> splash = Robolectric.buildActivity(Speech.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -3,6 +3,7 @@ package audio.bible.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class VersesTest {
 
         assertOpened(3, 1, 2, Host.bookName("John"));
         assertEquals(3, prefs.getInt("lastBook", 0));
+        Host.assertClosed(((VerseLinkMethod) commentary.getMovementMethod()).bookDb);
     }
 
     @Test
@@ -179,6 +181,22 @@ public class VersesTest {
         verses.onContextItemSelected(Host.contextItem(R.id.listen, row, 3));
         assertEquals("Jonah 2 3", engine.getSpokenTextList().get(4));
         assertEquals(((TextView) row.findViewById(R.id.ver_texto)).getText().toString(), engine.getLastSpokenText());
+    }
+
+    @Test
+    @Config(shadows = SpeakingTts.class)
+    public void returningToTheChapterKeepsAReadingEngineAndElseShutsItDownForANewOne() {
+        ActivityController<Verses> controller = Robolectric.buildActivity(Verses.class, Host.versesIntent(2, 2, 2, "Jonah")).setup();
+        Host.until(() -> controller.get().verseAdapter.getCount() > 0);
+        TextToSpeech first = controller.get().tts;
+        controller.pause().resume();
+        assertTrue(shadowOf(first).isShutdown());
+        TextToSpeech second = controller.get().tts;
+        shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        controller.get().soundButton.performClick();
+        controller.pause().resume();
+        assertSame(second, controller.get().tts);
+        assertFalse(shadowOf(second).isShutdown());
     }
 
     @Test

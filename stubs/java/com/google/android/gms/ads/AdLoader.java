@@ -1,20 +1,35 @@
-/* Stand-in for Google Mobile Ads, which no registry serves: there is no ad server, so nothing loads and no listener is called. */
+/* Stand-in for Google Mobile Ads, which no registry serves: there is no ad server, so a banner or native request fails with no fill half a second later, as with a server that has no ads. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 public final class AdLoader {
-    private AdLoader() {
+    private final AdListener adListener;
+
+    private AdLoader(AdListener adListener) {
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        }, 500);
     }
 
     public static final class Builder {
+        private AdListener adListener;
+
         public Builder(Context context, String adUnitId) {
         }
 
@@ -27,6 +42,7 @@ public final class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
+            adListener = listener;
             return this;
         }
 
@@ -35,7 +51,7 @@ public final class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader();
+            return new AdLoader(adListener);
         }
     }
 }
