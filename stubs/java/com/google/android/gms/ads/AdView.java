@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public final class AdView extends FrameLayout {
@@ -29,13 +27,6 @@ public final class AdView extends FrameLayout {
 
     // The listener is read when the answer comes, so one set after loadAd hears it.
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        }, 500);
+        AdRequest.answerNoFill(() -> adListener);
     }
 }
