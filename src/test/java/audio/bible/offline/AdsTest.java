@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class AdsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = Host.prefs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settleLoaders();
     }
 
     /** The clicks (from 0) at which the pop page opened, with no ad loaded. */

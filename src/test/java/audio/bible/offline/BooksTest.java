@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class BooksTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = Host.prefs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settleLoaders();
     }
 
     private static void tap(android.widget.AbsListView list, int position) {

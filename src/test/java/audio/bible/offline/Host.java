@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,6 +40,21 @@ final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Waits until the loaders' background queries have ended. A query still running when a test ends
+     * would reach the next test's content resolver and register this test's provider, with this
+     * test's database, there.
+     */
+    static void settleLoaders() throws Exception {
+        Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+        // Two idle looks in a row: a worker that has just taken a task is not yet counted as active.
+        for (int idle = 0; idle < 2; Thread.sleep(20)) {
+            idle = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? idle + 1 : 0;
+        }
     }
 
     static SharedPreferences prefs() {

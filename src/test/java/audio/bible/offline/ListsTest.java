@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ListsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         verses = Host.verses(Host.versesIntent(1, 1, 2, "Ruth"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settleLoaders();
     }
 
     /** Opens the list screen, checks its first row and taps it: the verse must open. */

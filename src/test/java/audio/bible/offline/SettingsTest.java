@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class SettingsTest {
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         defaults = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settleLoaders();
     }
 
     private Settings settings() {

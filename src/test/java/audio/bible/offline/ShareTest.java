@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.facebook.FacebookActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ShareTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         verses = Host.verses(Host.versesIntent(1, 1, 2, "Ruth"));
         row = Host.row(verses, 3);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settleLoaders();
     }
 
     private Intent select(int item) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class VersesTest {
         app = RuntimeEnvironment.getApplication();
         prefs = Host.prefs();
         prefs.edit().putInt("bookTotal", 3).apply();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settleLoaders();
     }
 
     private Intent nextStarted() {
