@@ -175,10 +175,10 @@ public class AppUtils {
 
     // Animates an existing view
     public void animateBackgroundColor(final View view, final int colorFrom, final int colorTo, int duration, final int mode) {
-        final TextView text = (TextView) view.findViewById(R.id.ver_texto);
-        final TextView num = (TextView) view.findViewById(R.id.ver_numero);
-        final ImageView copy = (ImageView) view.findViewById(R.id.ver_menu);
-        final ImageView share = (ImageView) view.findViewById(R.id.share_fb);
+        final TextView text = view.findViewById(R.id.ver_texto);
+        final TextView num = view.findViewById(R.id.ver_numero);
+        final ImageView copy = view.findViewById(R.id.ver_menu);
+        final ImageView share = view.findViewById(R.id.share_fb);
         final ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
         colorAnimation.setDuration(duration);
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -210,7 +210,7 @@ public class AppUtils {
         if (snackbar != null) {
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(context.getResources().getColor(R.color.colorSoft));
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             textView.setTextSize(15);
             textView.setMaxLines(2);
@@ -259,7 +259,7 @@ public class AppUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         final RelativeLayout layout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.rate_prompt, null);
-        ImageView stars = (ImageView) layout.findViewById(R.id.stars);
+        ImageView stars = layout.findViewById(R.id.stars);
         stars.setOnClickListener(new View.OnClickListener() {
             int clicks = 1;
 
@@ -274,9 +274,9 @@ public class AppUtils {
                 }
             }
         });
-        TextView message = (TextView) layout.findViewById(R.id.promptMessage);
+        TextView message = layout.findViewById(R.id.promptMessage);
         message.setText(activity.getString(R.string.like_message));
-        Button no = (Button) layout.findViewById(R.id.promptNo);
+        Button no = layout.findViewById(R.id.promptNo);
         no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -287,13 +287,13 @@ public class AppUtils {
                 prefs.edit().putInt("numRun", 100).apply();
             }
         });
-        Button later = (Button) layout.findViewById(R.id.promptLater);
+        Button later = layout.findViewById(R.id.promptLater);
         later.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button yes = (Button) layout.findViewById(R.id.promptYes);
+        Button yes = layout.findViewById(R.id.promptYes);
         yes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -307,7 +307,7 @@ public class AppUtils {
                 activity.startActivity(intent);
             }
         });
-        dialog.setContentView((View) layout);
+        dialog.setContentView(layout);
         dialog.show();
     }
 

@@ -109,9 +109,9 @@ public class BookMenu
     View v = super.getView(pos, inView, parent);
 
     //Obtengo los elementos que me interesan para pintar la selección
-    TextView idBook = (TextView) v.findViewById(R.id.prePared);
-    TextView nameBook = (TextView) v.findViewById(R.id.beginnIng);
-    ImageView imageBook = (ImageView) v.findViewById(R.id.book);
+    TextView idBook = v.findViewById(R.id.prePared);
+    TextView nameBook = v.findViewById(R.id.beginnIng);
+    ImageView imageBook = v.findViewById(R.id.book);
 
     // The "_id" column bound to prePared must hold an integer string, or parseInt throws.
     int bookId = Integer.parseInt(idBook.getText().toString());
@@ -142,10 +142,10 @@ public class BookMenu
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int p, long id)
     {
-     selectedBookView = (TextView) v.findViewById(R.id.prePared);
+     selectedBookView = v.findViewById(R.id.prePared);
      Integer selectedBook = Integer.valueOf(selectedBookView.getText().toString()); //Guardo el ID del libro elegido
 
-     selectedNameView = (TextView) v.findViewById(R.id.beginnIng);
+     selectedNameView = v.findViewById(R.id.beginnIng);
      String selectedName = selectedNameView.getText().toString(); //Guardo su nombre
 
      SharedPreferences.Editor editor = prefs.edit(); //Guardo también el último libro elegido

@@ -72,7 +72,7 @@ public class ChapterMenu
   };
 
   //Para que haya un título arriba del listado uso esta truchada
-  TextView chapterOnTop = (TextView) chapterLayout.findViewById(R.id.gridHeader);
+  TextView chapterOnTop = chapterLayout.findViewById(R.id.gridHeader);
   chapterOnTop.setText(context.getResources().getString(R.string.chap_list));
   chapterOnTop.setTextSize(32);
   chapterOnTop.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -80,7 +80,7 @@ public class ChapterMenu
   chapterOnTop.setBackgroundResource(R.drawable.border_bottom);
   chapterOnTop.setPadding(textUtil.dpToPx(15), textUtil.dpToPx(15), 0, textUtil.dpToPx(15));
 
-  chapterGrid = (GridView) chapterLayout.findViewById(R.id.capitulosListing);
+  chapterGrid = chapterLayout.findViewById(R.id.capitulosListing);
 
   //Ahora creo el adaptador
   chapterAdapter = new CursorListAdapter(context, R.layout.list_chapters, null, from, to, 0)
@@ -91,7 +91,7 @@ public class ChapterMenu
     View v = super.getView(pos, inView, parent);
 
     //Obtengo los elementos que me interesan para pintar la selección
-    TextView chapterCircle = (TextView) v.findViewById(R.id.frIends);
+    TextView chapterCircle = v.findViewById(R.id.frIends);
     String chapterString = (String) chapterCircle.getText();
 
     // This is a text comparison; for example, stored "3" matches a cell showing "3".
@@ -116,7 +116,7 @@ public class ChapterMenu
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id)
     {
-     selectedChapterView = (TextView) v.findViewById(R.id.frIends);
+     selectedChapterView = v.findViewById(R.id.frIends);
      // The cell text must be an integer string, or valueOf throws.
      Integer selectedChapter = Integer.valueOf(selectedChapterView.getText().toString());
 

@@ -72,14 +72,14 @@ public class NotePopup
   String noteString = bibleDb.getNote(bookIndex, Integer.parseInt(chapterNum), Integer.parseInt(verseNum));
 
   //Inicializa todas las variables a partir de este layout
-  verseText = (TextView) notePopupLayout.findViewById(R.id.ver_texto);
-  verseNumView = (TextView) notePopupLayout.findViewById(R.id.ver_num);
-  chapterView = (TextView) notePopupLayout.findViewById(R.id.ver_chap);
-  bookView = (TextView) notePopupLayout.findViewById(R.id.ver_book);
-  noteInput = (EditText) notePopupLayout.findViewById(R.id.ver_nota);
-  noteDate = (TextView) notePopupLayout.findViewById(R.id.note_date);
-  okButton = (Button) notePopupLayout.findViewById(R.id.ok);
-  cancelButton = (Button) notePopupLayout.findViewById(R.id.cancel);
+  verseText = notePopupLayout.findViewById(R.id.ver_texto);
+  verseNumView = notePopupLayout.findViewById(R.id.ver_num);
+  chapterView = notePopupLayout.findViewById(R.id.ver_chap);
+  bookView = notePopupLayout.findViewById(R.id.ver_book);
+  noteInput = notePopupLayout.findViewById(R.id.ver_nota);
+  noteDate = notePopupLayout.findViewById(R.id.note_date);
+  okButton = notePopupLayout.findViewById(R.id.ok);
+  cancelButton = notePopupLayout.findViewById(R.id.cancel);
 
   bookView.setText(bookName);
   chapterView.setText(chapterNum + ":");

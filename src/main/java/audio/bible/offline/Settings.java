@@ -123,7 +123,7 @@ public class Settings extends PreferenceActivityBase implements
             ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.toolbar, null);
-            toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+            toolbarTitle = view.findViewById(R.id.toolbar_title);
             ab.setCustomView(view);
             ab.setDisplayShowCustomEnabled(true);
             toolbarTitle.setText(getResources().getString(R.string.settings));
@@ -136,7 +136,7 @@ public class Settings extends PreferenceActivityBase implements
         listPrefDaily = (ListPreference) findPreference("pref_daily_verses");
         listPrefLang = (ListPreference) findPreference("pref_audio_lang");
 
-        Preference button = (Preference) findPreference("btnDateFilter");
+        Preference button = findPreference("btnDateFilter");
         button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @TargetApi(11)
             @Override
@@ -146,7 +146,7 @@ public class Settings extends PreferenceActivityBase implements
             }
         });
 
-        Preference subs = (Preference) findPreference("pref_subscribe");
+        Preference subs = findPreference("pref_subscribe");
         subs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @TargetApi(11)
             @Override

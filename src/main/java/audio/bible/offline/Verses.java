@@ -674,7 +674,7 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
 
             lastReadKey = prefs.getString("last" + bookName, null);
 
-            listView = (ListView) findViewById(android.R.id.list);
+            listView = findViewById(android.R.id.list);
             // Enables the list's text filter; the query itself comes from the FilterQueryProvider
             // below.
             listView.setTextFilterEnabled(true);
@@ -1237,11 +1237,11 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
         final int thither = info.position;
         RelativeLayout verHolder = (RelativeLayout) info.targetView;
 
-        final TextView viewVersId = (TextView) verHolder.findViewById(R.id.speAketh);
-        final TextView viewVersNum = (TextView) verHolder.findViewById(R.id.ver_numero);
-        final TextView viewVersText = (TextView) verHolder.findViewById(R.id.ver_texto);
-        final TextView viewVersMark = (TextView) verHolder.findViewById(R.id.ver_mark);
-        final TextView viewVersBis = (TextView) verHolder.findViewById(R.id.ver_bis);
+        final TextView viewVersId = verHolder.findViewById(R.id.speAketh);
+        final TextView viewVersNum = verHolder.findViewById(R.id.ver_numero);
+        final TextView viewVersText = verHolder.findViewById(R.id.ver_texto);
+        final TextView viewVersMark = verHolder.findViewById(R.id.ver_mark);
+        final TextView viewVersBis = verHolder.findViewById(R.id.ver_bis);
 
         final String priorColor = String.valueOf(viewVersMark.getText());
         final String _id = String.valueOf(viewVersId.getText());
