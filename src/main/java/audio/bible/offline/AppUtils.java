@@ -220,7 +220,7 @@ public class AppUtils {
 
     public void openChapter(String book, int newChap, int openBook, int version, int secondVersion) {
         String openChap = String.valueOf(newChap);
-        SharedPreferences.Editor editor = context.getSharedPreferences("BiblePreferences", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit();
         editor.putString("last" + book, openChap);
         editor.putInt("lastBook", openBook);
         editor.apply();
@@ -246,7 +246,7 @@ public class AppUtils {
     public void showRatePrompt(final Activity activity) {
         tracker = new AdManager();
         final int clicks = ((Bible) activity.getApplication()).getClickCount();
-        final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         final Dialog dialog = new Dialog(activity);
         if (!Build.VERSION.RELEASE.startsWith("1.") && !Build.VERSION.RELEASE.startsWith("2.0") &&
                 !Build.VERSION.RELEASE.startsWith("2.1") &&

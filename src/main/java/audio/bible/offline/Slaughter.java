@@ -54,15 +54,15 @@ public class Slaughter extends ContentProvider {
         int uriType = uriMatcher.match(uri);
         dbHelper.open();
         switch (uriType) {
-            case 1:
+            case BOOKS:
                 return dbHelper.queryBooks();
-            case 2:
+            case CHAPS:
                 return dbHelper.queryChapters(Integer.valueOf(sortOrder));
-            case 3:
+            case VERS:
                 return dbHelper.queryVerses(Integer.valueOf(sortOrder), Integer.valueOf(selection));
-            case 4:
+            case FAVS:
                 return dbHelper.queryFavorites();
-            case 5:
+            case NOTS:
                 return dbHelper.queryNotes();
         }
         return null;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,7 +98,7 @@ public class Speech extends AppCompatActivity {
         if (appUtils.isNetworkConnected()) {
             String servUrl = getResources().getString(R.string.server_url) + getPackageName() + ".json";
 
-            request = new StringRequest(1, servUrl, new Response.Listener<String>() {
+            request = new StringRequest(Request.Method.POST, servUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
                     try {
