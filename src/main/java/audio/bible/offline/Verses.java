@@ -431,38 +431,38 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
         int position = prefs.getInt("thiTher_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", whiteColor);
         View verseView = utils.getViewByPosition(position, listView);
-        int crimsonColor = getResources().getColor(R.color.crImson);
-        int earnestlyColor = getResources().getColor(R.color.earnEstly);
-        int israelColor = getResources().getColor(R.color.isRael);
-        int shemaiahColor = getResources().getColor(R.color.shEmaiah);
-        int judgingColor = getResources().getColor(R.color.judGing);
-        int forsookColor = getResources().getColor(R.color.forSook);
-        int receiveColor = getResources().getColor(R.color.receiVe);
+        int grayMark = getResources().getColor(R.color.crImson);
+        int blueMark = getResources().getColor(R.color.earnEstly);
+        int greenMark = getResources().getColor(R.color.isRael);
+        int skyblueMark = getResources().getColor(R.color.shEmaiah);
+        int marineblueMark = getResources().getColor(R.color.judGing);
+        int pinkMark = getResources().getColor(R.color.forSook);
+        int yellowMark = getResources().getColor(R.color.receiVe);
 
         // Any other view id writes nothing to the database, but the sheet is still dismissed.
         boolean picked = true;
         int newColor = 0;
         switch (view.getId()) {
             case R.id.blue:
-                newColor = earnestlyColor;
+                newColor = blueMark;
                 break;
             case R.id.gray:
-                newColor = crimsonColor;
+                newColor = grayMark;
                 break;
             case R.id.green:
-                newColor = israelColor;
+                newColor = greenMark;
                 break;
             case R.id.marineblue:
-                newColor = judgingColor;
+                newColor = marineblueMark;
                 break;
             case R.id.pink:
-                newColor = forsookColor;
+                newColor = pinkMark;
                 break;
             case R.id.skyblue:
-                newColor = shemaiahColor;
+                newColor = skyblueMark;
                 break;
             case R.id.yellow:
-                newColor = receiveColor;
+                newColor = yellowMark;
                 break;
             default:
                 picked = false;
@@ -771,17 +771,15 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
 
                     // The verse number and id columns must hold integers, or Integer.valueOf
                     // throws while drawing the row.
-                    final int viewMark = Integer.valueOf(verseNumberTextView.getText().toString());
+                    final int verseNum = Integer.valueOf(verseNumberTextView.getText().toString());
                     final int verseId = Integer.valueOf(viewVersId.getText().toString());
 
-                    final String book = bookName;
-
-                    final String emojiTextFace = "✝️ " + book + " " + chapterId + ":" + viewMark + " \u201C" + verseText + "\u201D 🙏";
+                    final String emojiTextFace = "✝️ " + bookName + " " + chapterId + ":" + verseNum + " \u201C" + verseText + "\u201D 🙏";
 
                     // Every optional part is set both visible and gone, because recycled rows keep
                     // the previous row's state otherwise.
                     if (getResources().getString(R.string.headers).equals("1")) {
-                        String verseHeading = bibleDb.getHeading(bookIndex, chapterId, viewMark);
+                        String verseHeading = bibleDb.getHeading(bookIndex, chapterId, verseNum);
                         if (verseHeading != null) {
                             viewVersHead.setVisibility(View.VISIBLE);
                             viewVersHead.setText(verseHeading);
@@ -798,7 +796,7 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
 
                     if (getResources().getString(R.string.commentaries).equals("1")) {
                         verComments.setMovementMethod(new VerseLinkMethod());
-                        String commentary = bibleDb.getCommentary(bookIndex, chapterId, viewMark);
+                        String commentary = bibleDb.getCommentary(bookIndex, chapterId, verseNum);
                         if (commentary != null && showComments) {
                             verComments.setVisibility(View.VISIBLE);
                             verComments.setText(Html.fromHtml(commentary));
@@ -813,7 +811,7 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
                     }
 
                     if (getResources().getString(R.string.notary).equals("1")) {
-                        String note = bibleDb.getNote(bookIndex, chapterId, viewMark);
+                        String note = bibleDb.getNote(bookIndex, chapterId, verseNum);
                         if (note != null && showNotes) {
                             verNote.setVisibility(View.VISIBLE);
                             // Only the text before the first "|" is shown: "abc|def" shows "abc",
@@ -829,12 +827,12 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
                         verNote.setVisibility(View.GONE);
                     }
 
-                    final String bookText = viewVersMark.getText().toString();
-                    final String bookBis = viewVersBis.getText().toString();
+                    final String markText = viewVersMark.getText().toString();
+                    final String bisText = viewVersBis.getText().toString();
 
                     // The daily highlight applies only to the requested verse, and only while it
                     // is unmarked. A marked target keeps its mark colour.
-                    if ((dailyFlag == 1) && (viewMark == verseNumber) && bookText.equals("0")) {
+                    if ((dailyFlag == 1) && (verseNum == verseNumber) && markText.equals("0")) {
                         view.setBackgroundColor(primaryColor);
                         verseTextView.setTextColor(whiteColor);
                         verseNumberTextView.setTextColor(yellowColor);
@@ -849,11 +847,11 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
                         // The mark column must hold an integer. "0" means unmarked, "1" means the
                         // default markColor, and any other value is used directly as the colour
                         // int.
-                        int markColor = Integer.parseInt(bookText);
+                        int markColor = Integer.parseInt(markText);
                         if (markColor == 1) {
                             markColor = Verses.this.markColor;
                         }
-                        if (!bookText.equals("0")) {
+                        if (!markText.equals("0")) {
                             view.setBackgroundColor(markColor);
                         } else {
                             view.setBackgroundColor(whiteColor);
@@ -861,7 +859,7 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
                     }
 
                     // The typeface is reset to normal as well, because rows are recycled.
-                    if (bookBis.equals("1")) {
+                    if (bisText.equals("1")) {
                         verseTextView.setTypeface(null, Typeface.ITALIC);
                     } else {
                         verseTextView.setTypeface(null, Typeface.NORMAL);
@@ -1234,7 +1232,7 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        final int thither = info.position;
+        final int position = info.position;
         RelativeLayout verHolder = (RelativeLayout) info.targetView;
 
         final TextView viewVersId = verHolder.findViewById(R.id.speAketh);
@@ -1299,7 +1297,7 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
                 analytics.trackEvent("Chapter", "Menu", "Mark");
                 int color = ((ColorDrawable) verHolder.getBackground()).getColor();
                 if (priorColor.equals("0")) {
-                    showColorPicker(_id, thither, color);
+                    showColorPicker(_id, position, color);
                 } else {
                     bibleDb.setMark(_id, 0);
                     utils.animateBackgroundColor(verHolder, color, whiteColor, 300, 0);
@@ -1409,20 +1407,20 @@ public class Verses extends android.support.v7.app.AppCompatActivity implements 
      * row. The button colour for "on" is set by onCreate.
      */
     public void toggleComments() {
-        boolean grant = !showComments;
-        if (!grant) {
+        boolean show = !showComments;
+        if (!show) {
             commentsButton.setColorFilter(getResources().getColor(R.color.colorBlack));
         }
-        prefs.edit().putBoolean("showComments", grant).apply();
+        prefs.edit().putBoolean("showComments", show).apply();
         recreate();
     }
 
     public void toggleNotes() {
-        boolean grant = !showNotes;
-        if (!grant) {
+        boolean show = !showNotes;
+        if (!show) {
             notesButton.setColorFilter(getResources().getColor(R.color.colorBlack));
         }
-        prefs.edit().putBoolean("showNotes", grant).apply();
+        prefs.edit().putBoolean("showNotes", show).apply();
         recreate();
     }
 
