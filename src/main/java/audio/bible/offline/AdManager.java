@@ -33,7 +33,7 @@ public class AdManager
  private com.google.android.gms.d.g<a_2> instanceIdTask;
  private com.google.android.gms.analytics.c analytics;
  public com.google.android.gms.analytics.g tracker;
- private AppUtils settings = new AppUtils();
+ private AppUtils utils = new AppUtils();
  private InterstitialAd adMobInterstitial;
  private int interstitialOrder;
  private com.facebook.ads.InterstitialAd facebookInterstitial;
@@ -80,8 +80,8 @@ public class AdManager
  // FACEBOOK
  private void loadFacebookInterstitial()
  {
-  // No Facebook interstitial is created or stored unless settings reports Facebook as installed.
-  if (settings.isFacebookInstalled())
+  // No Facebook interstitial is created or stored unless utils reports Facebook as installed.
+  if (utils.isFacebookInstalled())
   {
    facebookInterstitial = new com.facebook.ads.InterstitialAd(context,
     context.getResources().getString(R.string.fb_inter));
@@ -160,12 +160,12 @@ public class AdManager
   // Stores the key that BookMenu, VerseLinkMethod and NotePopup read from "piecEs" to decrypt
   // text. It is written before the network check, so it is stored even offline. Those readers fall
   // back to "DEFAULT" until this has run.
-  editor.putString("piecEs", settings.decodeUtf8("QXVkaW8uYmlibGUub2ZmbGluZTM5NDkyODUwMzY1NA=="));
+  editor.putString("piecEs", utils.decodeUtf8("QXVkaW8uYmlibGUub2ZmbGluZTM5NDkyODUwMzY1NA=="));
   editor.apply();
 
   // When offline, tracker stays null, so trackEvent does nothing and this call loads no ads and
   // does no FCM registration.
-  if (settings.isNetworkConnected()) //Primero chequeo si estoy online
+  if (utils.isNetworkConnected()) //Primero chequeo si estoy online
   {
    analytics = com.google.android.gms.analytics.c.a(context);
    analytics.a(1800);
@@ -236,7 +236,7 @@ public class AdManager
   // The default comes from R.string.inter_order, which must parse as an int or parseInt throws.
   interstitialOrder = prefs().getInt("inters", Integer.parseInt(context.getString(R.string.inter_order))); // Leo el orden de los inters
 
-  if (settings.isNetworkConnected() && !adsDisabled) //Si tengo conexión y los anuncios no están desactivados
+  if (utils.isNetworkConnected() && !adsDisabled) //Si tengo conexión y los anuncios no están desactivados
   {
    switch (button) //El botón tiene varios casos para el orden de los anuncios
    {
@@ -304,7 +304,7 @@ public class AdManager
     String newToken = instanceIdResult.a(); //Obtiene el token desde el servidor
     GcmRegistrar reg = new GcmRegistrar();
 
-    int newVer = settings.getVersionCode(); //Obtiene la versión del APK
+    int newVer = utils.getVersionCode(); //Obtiene la versión del APK
     SharedPreferences.Editor editor = prefs().edit();
     editor.putString("registration_id", newToken); //Guarda el token obtenido
     editor.putInt("appVersion", newVer); //Y la versión del APK
@@ -336,7 +336,7 @@ public class AdManager
  public void trackEvent(String category, String action, String value)
  {
   // Events are dropped while offline and before initAds has created the tracker.
-  if (settings.isNetworkConnected() && tracker != null) //Si hay red y ya está activo el tracker
+  if (utils.isNetworkConnected() && tracker != null) //Si hay red y ya está activo el tracker
   {
    //Google analytics
    tracker.a(new com.google.android.gms.analytics.d.a()

@@ -177,7 +177,7 @@ public class AppUtils {
     public void animateBackgroundColor(final View view, final int colorFrom, final int colorTo, int duration, final int mode) {
         final TextView text = view.findViewById(R.id.ver_texto);
         final TextView num = view.findViewById(R.id.ver_numero);
-        final ImageView copy = view.findViewById(R.id.ver_menu);
+        final ImageView menu = view.findViewById(R.id.ver_menu);
         final ImageView share = view.findViewById(R.id.share_fb);
         final ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
         colorAnimation.setDuration(duration);
@@ -189,7 +189,7 @@ public class AppUtils {
                 if (mode == 1) {
                     text.setTextColor(context.getResources().getColor(R.color.colorBlack));
                     num.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-                    copy.setColorFilter(context.getResources().getColor(R.color.colorPrimary));
+                    menu.setColorFilter(context.getResources().getColor(R.color.colorPrimary));
                     share.setColorFilter(context.getResources().getColor(R.color.colorFB));
                 }
             }
@@ -218,7 +218,7 @@ public class AppUtils {
         }
     }
 
-    public void openChapter(String book, int newChap, int openBook, int version, int secondVersion) {
+    public void openChapter(String book, int newChap, int openBook, int verse, int lastChapter) {
         String openChap = String.valueOf(newChap);
         SharedPreferences.Editor editor = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit();
         editor.putString("last" + book, openChap);
@@ -228,8 +228,8 @@ public class AppUtils {
         viewChapter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         viewChapter.putExtra("Book", openBook);
         viewChapter.putExtra("Chap", newChap);
-        viewChapter.putExtra("Ver", version);
-        viewChapter.putExtra("againSt", secondVersion);
+        viewChapter.putExtra("Ver", verse);
+        viewChapter.putExtra("againSt", lastChapter);
         viewChapter.putExtra("BookName", book);
         context.startActivity(viewChapter);
     }

@@ -59,9 +59,9 @@ public class BookMenu
   RelativeLayout bookLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.book_menu, null);
   // This is scaledDensity, so the minimum height falls as density rises. For example, 4000 / 2.0
   // gives 2000 px.
-  float widthDp = bookLayout.getResources().getDisplayMetrics().scaledDensity; //Obtengo la densidad de la pantalla
+  float scaledDensity = bookLayout.getResources().getDisplayMetrics().scaledDensity; //Obtengo la densidad de la pantalla
 
-  bookLayout.setMinimumHeight((int) (4000 / widthDp));
+  bookLayout.setMinimumHeight((int) (4000 / scaledDensity));
   dialog.setContentView(bookLayout);
 
   String[] from = new String[] //Mapeo de columnas
@@ -74,15 +74,15 @@ public class BookMenu
   };
 
   //Para que haya un título arriba del listado uso esta truchada
-  TextView Coloctontop = new TextView(context);
-  Coloctontop.setText(context.getResources().getString(R.string.book_list));
-  Coloctontop.setTextSize(32);
-  Coloctontop.setTextColor(context.getResources().getColor(R.color.colorPrimary));
-  Coloctontop.setGravity(Gravity.START);
-  Coloctontop.setBackgroundResource(R.drawable.border_bottom);
-  Coloctontop.setPadding(textUtil.dpToPx(15), textUtil.dpToPx(15), 0, textUtil.dpToPx(15));
+  TextView bookOnTop = new TextView(context);
+  bookOnTop.setText(context.getResources().getString(R.string.book_list));
+  bookOnTop.setTextSize(32);
+  bookOnTop.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+  bookOnTop.setGravity(Gravity.START);
+  bookOnTop.setBackgroundResource(R.drawable.border_bottom);
+  bookOnTop.setPadding(textUtil.dpToPx(15), textUtil.dpToPx(15), 0, textUtil.dpToPx(15));
 
-  AbsListView.LayoutParams lp = (AbsListView.LayoutParams) Coloctontop.getLayoutParams();
+  AbsListView.LayoutParams lp = (AbsListView.LayoutParams) bookOnTop.getLayoutParams();
   if (lp == null)
   {
    lp = new AbsListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);
@@ -92,12 +92,12 @@ public class BookMenu
    lp.width = ListView.LayoutParams.MATCH_PARENT;
    lp.height = ListView.LayoutParams.WRAP_CONTENT;
   }
-  Coloctontop.setLayoutParams(lp);
+  bookOnTop.setLayoutParams(lp);
 
   bookList = bookLayout.findViewById(R.id.librosListing);
   // Passing false makes the header unselectable. It still takes list position 0, so every book
   // sits one position later in the list than in the adapter.
-  bookList.addHeaderView(Coloctontop, null, false);
+  bookList.addHeaderView(bookOnTop, null, false);
   bookList.setDivider(null);
 
   //Ahora creo el adaptador

@@ -56,10 +56,10 @@ public class ChapterMenu
   dialog.setCancelable(true);
 
   RelativeLayout chapterLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.chap_menu, null);
-  float widthDp = chapterLayout.getResources().getDisplayMetrics().scaledDensity; //Obtengo la densidad de la pantalla
+  float scaledDensity = chapterLayout.getResources().getDisplayMetrics().scaledDensity; //Obtengo la densidad de la pantalla
 
   // Same sizing as BookMenu. For example, with scaledDensity 2.0 the minimum height is 2000 px.
-  chapterLayout.setMinimumHeight((int) (4000 / widthDp));
+  chapterLayout.setMinimumHeight((int) (4000 / scaledDensity));
   dialog.setContentView(chapterLayout);
 
   String[] from = new String[] //Mapeo de columnas

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Filterable;
-import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 
 /**
@@ -22,7 +21,5 @@ public class CursorListAdapter extends SimpleCursorAdapter implements Filterable
  public void bindView(View view, Context context, Cursor cursor)
  {
   super.bindView(view, context, cursor);
-
-  RelativeLayout layout = (RelativeLayout) view;
  }
 }

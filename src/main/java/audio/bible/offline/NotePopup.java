@@ -45,7 +45,7 @@ public class NotePopup
   bibleDb.open();
 
   // The cursor is read directly below, so it must already be on the selected row.
-  final Cursor chapterCursor = bibleDb.getVerse(selectedRow); //Obtiene la fila seleccionada
+  final Cursor verseCursor = bibleDb.getVerse(selectedRow); //Obtiene la fila seleccionada
 
   prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
   storedKey = prefs.getString("piecEs", "DEFAULT"); //Obtengo la clave para decodificar los nombres
@@ -55,17 +55,17 @@ public class NotePopup
   dialog.setCancelable(true);
 
   ScrollView notePopupLayout = (ScrollView) LayoutInflater.from(context).inflate(R.layout.notes_popup, null);
-  float widthDp = notePopupLayout.getResources().getDisplayMetrics().scaledDensity;
+  float scaledDensity = notePopupLayout.getResources().getDisplayMetrics().scaledDensity;
 
-  notePopupLayout.setMinimumHeight((int) (4000 / widthDp));
+  notePopupLayout.setMinimumHeight((int) (4000 / scaledDensity));
 
-  final String chapterNum = chapterCursor.getString(chapterCursor.getColumnIndex("capitulo"));
-  final String verseNum = chapterCursor.getString(chapterCursor.getColumnIndex("numero"));
-  final int bookId = Integer.parseInt(chapterCursor.getString(chapterCursor.getColumnIndex("libro")));
+  final String chapterNum = verseCursor.getString(verseCursor.getColumnIndex("capitulo"));
+  final String verseNum = verseCursor.getString(verseCursor.getColumnIndex("numero"));
+  final int bookId = Integer.parseInt(verseCursor.getString(verseCursor.getColumnIndex("libro")));
   final String bookName = textUtil.decryptRc4(bibleDb.getBookName(bookId), storedKey);
   // Notes are keyed by bookIndex. The Verses intent uses bookId instead.
   final int bookIndex = bibleDb.getBookIndex(bookId);
-  String plainText = chapterCursor.getString(chapterCursor.getColumnIndex("texto")); //Obtiene el texto
+  String plainText = verseCursor.getString(verseCursor.getColumnIndex("texto")); //Obtiene el texto
   plainText = textUtil.decryptRc4(plainText, storedKey); //Desencripta el verso
 
   //Obtiene la nota del verso
@@ -109,7 +109,7 @@ public class NotePopup
     @Override
     public void onDismiss(DialogInterface dialogInterface)
     {
-     chapterCursor.close();
+     verseCursor.close();
      bibleDb.close();
     }
    });

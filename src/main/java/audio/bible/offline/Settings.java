@@ -46,8 +46,8 @@ public class Settings extends PreferenceActivityBase implements
         Locale[] locs = Locale.getAvailableLocales();
         for (Locale loc : locs) {
             if (tts != null && tts.isLanguageAvailable(loc) == TextToSpeech.LANG_AVAILABLE) {
-                String gloc = String.valueOf(loc.getDisplayName()).substring(0, 1).toUpperCase() + String.valueOf(loc.getDisplayName()).substring(1);
-                lang.add(new LocaleItem(loc.toLanguageTag(), gloc));
+                String displayName = String.valueOf(loc.getDisplayName()).substring(0, 1).toUpperCase() + String.valueOf(loc.getDisplayName()).substring(1);
+                lang.add(new LocaleItem(loc.toLanguageTag(), displayName));
             }
         }
         Collections.sort(lang, LocaleItem.byName);
@@ -191,9 +191,9 @@ public class Settings extends PreferenceActivityBase implements
                 String parts[] = hourMin.split(":");
                 int min = Integer.parseInt(parts[1]);
                 int hour = Integer.parseInt(parts[0]);
-                String durr = listPrefDaily.getValue();
+                String frequency = listPrefDaily.getValue();
                 int selected = -1;
-                switch (durr) {
+                switch (frequency) {
                     case "0":
                         selected = 0;
                         break;

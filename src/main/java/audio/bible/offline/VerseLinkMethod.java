@@ -69,7 +69,6 @@ public class VerseLinkMethod extends LinkMovementMethod
 
      String refBook[] = separarCadena[0].split(":"); //La primer parte de la cadena es la del libro
      String refPassage[] = separarCadena[1].split(":"); //La segunda es la ref de capítulo y versículo
-     String mensajeBook = refBook[1]; //El ID del libro
      int mensajePasaKap = Integer.parseInt(refPassage[0]); //El capítulo
      int mensajePasaVer = Integer.parseInt(refPassage[1].split("-")[0]); //Y el versículo
      String bookName = textUtil.decryptRc4(bookDb.getReferencedBookName(Integer.parseInt(refBook[1])), storedKey); //Obtengo el nombre del libro seleccionado
