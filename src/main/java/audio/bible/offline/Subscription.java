@@ -40,7 +40,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         RelativeLayout popupView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.subs_success, null);
-        Button submit = (Button) popupView.findViewById(R.id.subscription_reload_button);
+        Button submit = popupView.findViewById(R.id.subscription_reload_button);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
         prefs.edit().putInt("removeAds", 1).apply();
         billing = new BillingProcessor(this, "YOUR_PLAY_LICENSE_KEY", merchantId, this);
         billing.initialize();
-        buyButton = (Button) findViewById(R.id.buy);
+        buyButton = findViewById(R.id.buy);
         if (alreadySubscribed) {
             buyButton.setEnabled(false);
         }
@@ -143,8 +143,8 @@ public class Subscription extends AppCompatActivity implements BillingProcessor.
                 }
             }
         });
-        TextView preVail = (TextView) findViewById(R.id.preVail);
-        preVail.setOnClickListener(new View.OnClickListener() {
+        TextView manageSubscriptions = findViewById(R.id.preVail);
+        manageSubscriptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (appUtils.isNetworkConnected()) {
